@@ -12,9 +12,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
@@ -27,7 +29,10 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -273,13 +278,79 @@ public class Useless extends Activity {
     public void rotateAd(int num) {
     }
     
+    Camera camera = null;
+    SurfaceView cameraView = null; // live preview, beneath the translucent GL view
+
     public void startCamera(Boolean frontCam) {
+    	if (cameraOn)
+    		return;
+    	// The front camera is used only when asked for and present; otherwise the back one.
+    	int frontId = -1;
+    	int backId = -1;
+    	Camera.CameraInfo info = new Camera.CameraInfo();
+    	for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+    		Camera.getCameraInfo(i, info);
+    		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && frontId < 0)
+    			frontId = i;
+    		else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && backId < 0)
+    			backId = i;
+    	}
+    	int id = (frontCam && frontId >= 0) ? frontId : backId;
+    	try {
+    		if (id < 0)
+    			throw new RuntimeException("no camera");
+    		camera = Camera.open(id);
+    	} catch (RuntimeException e) {
+    		Log.e("camera", "could not open camera", e);
+    		showCameraError();
+    		return;
+    	}
+    	frontCamera = id == frontId;
+
+    	cameraView = new SurfaceView(this);
+    	// The preview can only start once the view's surface exists.
+    	cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
+    		public void surfaceCreated(SurfaceHolder holder) {
+    			try {
+    				camera.setPreviewDisplay(holder);
+    				camera.startPreview();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
+    		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    		}
+    		public void surfaceDestroyed(SurfaceHolder holder) {
+    		}
+    	});
+    	layout.addView(cameraView, 0, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    	cameraOn = true;
     }
 
     public void stopCamera() {
+    	if (!cameraOn)
+    		return;
+    	camera.stopPreview();
+    	camera.release();
+    	camera = null;
+    	layout.removeView(cameraView);
+    	cameraView = null;
+    	cameraOn = false;
     }
 
     public void takePhoto() {
+    	if (!cameraOn)
+    		return;
+    	// The renderer keeps the next GL frame in glImage, and the poll loop saves once both are set.
+    	savingPhoto = true;
+    	camera.takePicture(null, null, new Camera.PictureCallback() {
+    		public void onPictureTaken(byte[] data, Camera taken) {
+    			photo = BitmapFactory.decodeByteArray(data, 0, data.length);
+    			// Taking a picture stops the preview; it goes on while the camera is still in use.
+    			if (taken == camera)
+    				taken.startPreview();
+    		}
+    	});
     }
 	
 	public void savePhoto() {
@@ -437,6 +508,20 @@ public class Useless extends Activity {
 		Display display = getWindowManager().getDefaultDisplay(); 
     	float screenWidth = display.getWidth();
     	float screenHeight = display.getHeight(); 
+
+    	// The progress bar and status line sit over the lower part of the splash until removeSplash.
+    	progressBar = new ProgressBar(this);
+    	RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	barParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    	barParams.topMargin = (int) (screenHeight * 0.7f);
+    	layout.addView(progressBar, barParams);
+
+    	status = new TextView(this);
+    	status.setTextColor(Color.WHITE);
+    	status.setGravity(Gravity.CENTER);
+    	RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams((int) screenWidth, LayoutParams.WRAP_CONTENT);
+    	statusParams.topMargin = (int) (screenHeight * 0.8f);
+    	layout.addView(status, statusParams);
         
         setContentView(layout);
         initSound();
@@ -520,6 +605,7 @@ public class Useless extends Activity {
     protected void onPause() {
         super.onPause();
         mGLView.onPause();
+        stopCamera();
      	stopSound();
      	// The pool is released and nulled so that initSound builds a new one on resume.
      	if (sp != null)
@@ -583,7 +669,6 @@ public class Useless extends Activity {
         } else {
             rotatedWidth = dbo.outWidth;
             rotatedHeight = dbo.outHeight;
-            orientation += 90;
         }
         
         is = context.getContentResolver().openInputStream(photoUri);
@@ -764,7 +849,7 @@ public class Useless extends Activity {
 		}
 		
 		boolean looping = (num == 0 || num==1); // music + crowd loop
-        currentSound = -1;
+        currentSound = num;
 
         if (looping) { // looping sounds are not restarted while already playing
 	        // A nonzero stream ID means this looping sound was started and not yet stopped, so it
