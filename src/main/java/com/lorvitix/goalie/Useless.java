@@ -296,12 +296,14 @@ public class Useless extends Activity {
     			backId = i;
     	}
     	int id = (frontCam && frontId >= 0) ? frontId : backId;
-    	try {
-    		if (id < 0)
-    			throw new RuntimeException("no camera");
-    		camera = Camera.open(id);
-    	} catch (RuntimeException e) {
-    		Log.e("camera", "could not open camera", e);
+    	if (id >= 0) {
+    		try {
+    			camera = Camera.open(id);
+    		} catch (RuntimeException e) { // in use, or not allowed
+    			Log.e("camera", "could not open camera " + id, e);
+    		}
+    	}
+    	if (camera == null) {
     		showCameraError();
     		return;
     	}

@@ -80,10 +80,9 @@ public class DemoRendererTest extends GameTest {
         assertNull(game.imageView);
         game.mGLView.dispatchTouchEvent(touch(20, MotionEvent.ACTION_MOVE, 150, 250));
         game.mGLView.dispatchTouchEvent(touch(50, MotionEvent.ACTION_UP, 150, 250));
-        String said = engineSaid();
         assertEquals("engine: nativeAddTouch 66.00 132.00 false 0\n"
                 + "engine: nativeMoveTouch 99.00 165.00\n"
-                + "engine: nativeAddTouch 99.00 165.00 true 0\n", said.replaceAll("\\.(\\d\\d)\\d*", ".$1"));
+                + "engine: nativeAddTouch 99.00 165.00 true 0\n", engineSaid());
     }
 
     @Test
