@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.KeyEvent;
@@ -34,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 public class UselessTest extends GameTest {
@@ -256,7 +257,7 @@ public class UselessTest extends GameTest {
     public void pauseLetsEverythingGoAndResumeStartsItAgain() {
         launch();
         game.mGLView.mRenderer.onSurfaceCreated(null, null);
-        android.hardware.SensorManager sensors = (android.hardware.SensorManager) game.getSystemService(android.content.Context.SENSOR_SERVICE);
+        SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
         engineSaid();
 
         controller.pause();
