@@ -84,16 +84,14 @@ public class CameraTest extends GameTest {
 
     @Test
     public void photoCombinesPictureFrameAndLogoInPictures() {
-        launch();
-        game.mGLView.mRenderer.onSurfaceCreated(null, null);
-        game.mGLView.mRenderer.onSurfaceChanged(null, 320, 240);
+        DemoRenderer renderer = startGL();
         send(6, 0);
         surfaceAppears();
 
         send(8, 0);
         assertTrue(game.savingPhoto);
         assertTrue(shadowOf(game.camera).isPreviewing());
-        game.mGLView.mRenderer.onDrawFrame(null); // the GL thread keeps this frame
+        renderer.onDrawFrame(null); // the GL thread keeps this frame
         idle(50);
 
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();

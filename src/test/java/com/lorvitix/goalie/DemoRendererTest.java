@@ -29,15 +29,6 @@ public class DemoRendererTest extends GameTest {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
     }
 
-    DemoRenderer startGL() {
-        launch();
-        DemoRenderer renderer = game.mGLView.mRenderer;
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 320, 480);
-        engineSaid();
-        return renderer;
-    }
-
     void sense(int type, float... values) {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type)).setValues(values).build());

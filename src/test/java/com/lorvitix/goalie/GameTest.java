@@ -49,6 +49,16 @@ public abstract class GameTest {
         return game;
     }
 
+    /** Launches, and plays the GL thread's part: a 320x480 surface is created. */
+    DemoRenderer startGL() {
+        launch();
+        DemoRenderer renderer = game.mGLView.mRenderer;
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 480);
+        engineSaid();
+        return renderer;
+    }
+
     void send(int command, int value) {
         game.cbValueVal = value;
         game.cbValue = command;

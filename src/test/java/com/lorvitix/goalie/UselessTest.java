@@ -241,22 +241,23 @@ public class UselessTest extends GameTest {
     @Test
     public void pickedImagesAreTurnedUpright() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
-        assertSize(600, 800, Useless.getCorrectlyOrientedImage(RuntimeEnvironment.getApplication(), Gallery.serve(600, 800, 0)));
-        assertSize(600, 800, Useless.getCorrectlyOrientedImage(RuntimeEnvironment.getApplication(), Gallery.serve(600, 800, 180)));
-        assertSize(600, 800, Useless.getCorrectlyOrientedImage(RuntimeEnvironment.getApplication(), Gallery.serve(600, 800, null)));
-        assertSize(800, 600, Useless.getCorrectlyOrientedImage(RuntimeEnvironment.getApplication(), Gallery.serve(600, 800, 90)));
+        assertEquals("600x800", upright(600, 800, 0));
+        assertEquals("600x800", upright(600, 800, 180));
+        assertEquals("600x800", upright(600, 800, null));
+        assertEquals("800x600", upright(600, 800, 90));
         // a landscape image with no recorded rotation is taken as turned by 90 degrees
-        assertSize(600, 800, Useless.getCorrectlyOrientedImage(RuntimeEnvironment.getApplication(), Gallery.serve(800, 600, 0)));
+        assertEquals("600x800", upright(800, 600, 0));
     }
 
-    private static void assertSize(int width, int height, Bitmap image) {
-        assertEquals(width + "x" + height, image.getWidth() + "x" + image.getHeight());
+    /** The size of a picked image of this size and recorded rotation once turned upright. */
+    private static String upright(int width, int height, Integer orientation) throws Exception {
+        Bitmap image = Useless.getCorrectlyOrientedImage(RuntimeEnvironment.getApplication(), Gallery.serve(width, height, orientation));
+        return image.getWidth() + "x" + image.getHeight();
     }
 
     @Test
     public void pauseLetsEverythingGoAndResumeStartsItAgain() {
-        launch();
-        game.mGLView.mRenderer.onSurfaceCreated(null, null);
+        startGL();
         SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
         engineSaid();
 
