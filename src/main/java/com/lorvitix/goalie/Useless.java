@@ -636,11 +636,14 @@ public class Useless extends Activity {
 
     	// -1 means the orientation is unknown, because the query did not return exactly one row.
     	if (cursor.getCount() != 1) {
+    	    cursor.close();
     	    return -1;
     	}
 
     	cursor.moveToFirst();
-    	return cursor.getInt(0);
+    	int orientation = cursor.getInt(0);
+    	cursor.close();
+    	return orientation;
     }
 
     public static Bitmap getCorrectlyOrientedImage(Context context, Uri photoUri) throws IOException {
@@ -713,7 +716,7 @@ public class Useless extends Activity {
     {
         if (resultCode == RESULT_OK)
         {
-        	Log.i("photo",getRealPathFromURI(data.getData()));
+        	Log.i("photo",String.valueOf(getRealPathFromURI(data.getData())));
         
          if (requestCode == 1)
          {
@@ -729,11 +732,14 @@ public class Useless extends Activity {
 	           		return;
 	            }
 	            
-	            // log orientation
-	            ExifInterface exif = new ExifInterface(getRealPathFromURI(data.getData()));
-	            int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-	            
-	            Log.i("orientation",Integer.toString(orient));
+	            // log orientation, where the gallery gives the image's file path
+	            String path = getRealPathFromURI(data.getData());
+	            if (path != null) {
+	                ExifInterface exif = new ExifInterface(path);
+	                int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+	                
+	                Log.i("orientation",Integer.toString(orient));
+	            }
 	            
 	             // The picked image is forced to 1024x1024 regardless of its aspect ratio.
 	             bgImage = Bitmap.createScaledBitmap(bm, 1024, 1024, true);
@@ -766,7 +772,9 @@ public class Useless extends Activity {
     	Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
     	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     	cursor.moveToFirst();
-    	return cursor.getString(column_index);
+    	String path = cursor.getString(column_index);
+    	cursor.close();
+    	return path;
     }
     
     @Override

@@ -193,6 +193,7 @@ public class UselessTest extends GameTest {
     public static class Gallery extends ContentProvider {
         static File image;
         static Integer orientation; // null: the gallery does not know it
+        static String path; // null: the gallery has no file path for it
 
         static Uri serve(int width, int height, Integer recordedOrientation) throws Exception {
             image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
@@ -200,6 +201,7 @@ public class UselessTest extends GameTest {
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             orientation = recordedOrientation;
+            path = image.getPath();
             return Uri.parse("content://gallery/images/1");
         }
 
@@ -208,7 +210,7 @@ public class UselessTest extends GameTest {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (projection[0].equals("orientation") && orientation == null) return cursor;
-            cursor.addRow(new Object[] { projection[0].equals("orientation") ? orientation : image.getPath() });
+            cursor.addRow(new Object[] { projection[0].equals("orientation") ? orientation : path });
             return cursor;
         }
 
@@ -236,6 +238,11 @@ public class UselessTest extends GameTest {
 
         game.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertFalse(kept.exists());
+
+        Uri noPath = Gallery.serve(600, 800, 0);
+        Gallery.path = null;
+        game.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(noPath));
+        assertTrue(kept.exists());
     }
 
     @Test
