@@ -716,7 +716,8 @@ public class Useless extends Activity {
     {
         if (resultCode == RESULT_OK)
         {
-        	Log.i("photo",String.valueOf(getRealPathFromURI(data.getData())));
+        	String path = getRealPathFromURI(data.getData());
+        	Log.i("photo",String.valueOf(path));
         
          if (requestCode == 1)
          {
@@ -733,7 +734,6 @@ public class Useless extends Activity {
 	            }
 	            
 	            // log orientation, where the gallery gives the image's file path
-	            String path = getRealPathFromURI(data.getData());
 	            if (path != null) {
 	                ExifInterface exif = new ExifInterface(path);
 	                int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);

@@ -266,7 +266,6 @@ public class UselessTest extends GameTest {
     public void pauseLetsEverythingGoAndResumeStartsItAgain() {
         startGL();
         SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
-        engineSaid();
 
         controller.pause();
         assertTrue(engineSaid().contains("engine: nativePause"));
