@@ -19,7 +19,7 @@ public class PhoneOrientation {
 	boolean haveGrav = false;
 	boolean haveAccel = false;
 	boolean haveMag = false;
-	private float[] orientation = new float[3];
+	private float[] geomagnetic = new float[3];
 	private float[] acceleration = new float[3];
 	public Useless parent;
 
@@ -35,38 +35,38 @@ public class PhoneOrientation {
 			public void onSensorChanged(SensorEvent event) {
 				// Low-pass weight: each reading moves the filtered value 7.5% of the way, so going
 				// from 0 toward 9.81 the first step gives about 0.74.
-				float mAlpha = 0.075f;
+				float alpha = 0.075f;
 				switch (event.sensor.getType()) {
 				case Sensor.TYPE_ACCELEROMETER:	
 					parent.mGLView.onSensorChanged(event);
 					// Once any gravity reading has arrived, raw accelerometer values stop feeding
 					// the filter.
 					if(!haveGrav){
-					acceleration[0] = event.values[0] * mAlpha + acceleration[0]
-							* (1 - mAlpha);
-					acceleration[1] = event.values[1] * mAlpha + acceleration[1]
-							* (1 - mAlpha);
-					acceleration[2] = event.values[2] * mAlpha + acceleration[2]
-							* (1 - mAlpha);
+					acceleration[0] = event.values[0] * alpha + acceleration[0]
+							* (1 - alpha);
+					acceleration[1] = event.values[1] * alpha + acceleration[1]
+							* (1 - alpha);
+					acceleration[2] = event.values[2] * alpha + acceleration[2]
+							* (1 - alpha);
 					haveAccel = true;
 					}
 					break;
 				case Sensor.TYPE_GRAVITY:
-					acceleration[0] = event.values[0] * mAlpha + acceleration[0]
-							* (1 - mAlpha);
-					acceleration[1] = event.values[1] * mAlpha + acceleration[1]
-							* (1 - mAlpha);
-					acceleration[2] = event.values[2] * mAlpha + acceleration[2]
-							* (1 - mAlpha);
+					acceleration[0] = event.values[0] * alpha + acceleration[0]
+							* (1 - alpha);
+					acceleration[1] = event.values[1] * alpha + acceleration[1]
+							* (1 - alpha);
+					acceleration[2] = event.values[2] * alpha + acceleration[2]
+							* (1 - alpha);
 					haveGrav = true;
 					break;
 				case Sensor.TYPE_MAGNETIC_FIELD:
-					orientation[0] = event.values[0] * mAlpha + orientation[0]
-							* (1 - mAlpha);
-					orientation[1] = event.values[1] * mAlpha + orientation[1]
-							* (1 - mAlpha);
-					orientation[2] = event.values[2] * mAlpha + orientation[2]
-							* (1 - mAlpha);
+					geomagnetic[0] = event.values[0] * alpha + geomagnetic[0]
+							* (1 - alpha);
+					geomagnetic[1] = event.values[1] * alpha + geomagnetic[1]
+							* (1 - alpha);
+					geomagnetic[2] = event.values[2] * alpha + geomagnetic[2]
+							* (1 - alpha);
 					haveMag = true;
 					break;
 				case Sensor.TYPE_ROTATION_VECTOR:
@@ -87,7 +87,7 @@ public class PhoneOrientation {
 				if (!haveRotv && (haveGrav || haveAccel) && haveMag) {
 					float rotMat[] = new float[16];
 					SensorManager.getRotationMatrix(rotMat, null, acceleration,
-							orientation);
+							geomagnetic);
 					matrix = rotMat;
 				}
 			}
