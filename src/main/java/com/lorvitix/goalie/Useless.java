@@ -369,30 +369,30 @@ public class Useless extends Activity {
 			
 		    	// get photos to combine
 		    	
-		    	float image0Width = photo.getWidth(); 
-		    	float image0Height = photo.getHeight();
+		    	float photoWidth = photo.getWidth(); 
+		    	float photoHeight = photo.getHeight();
 		    	
-		    	int image1Width = glImage.getWidth(); 
-		    	int image1Height = glImage.getHeight();
+		    	int glWidth = glImage.getWidth(); 
+		    	int glHeight = glImage.getHeight();
 		    	
 		    	// scale photo if too small
-		    	while (image0Width < 450) {
+		    	while (photoWidth < 450) {
 		    		// Each pass grows both sides by 25%, so the aspect ratio holds. For example,
 		    		// 300x400 becomes 375x500, then 468.75x625, and the loop stops.
-		    		image0Width *= 1.25f;
-		    		image0Height *= 1.25f;
+		    		photoWidth *= 1.25f;
+		    		photoHeight *= 1.25f;
 		    	}
 		    	
 		    	// create a bitmap to combine them
-				Bitmap bmp = Bitmap.createBitmap((int) image0Width, (int) image0Height, Bitmap.Config.ARGB_8888);
+				Bitmap bmp = Bitmap.createBitmap((int) photoWidth, (int) photoHeight, Bitmap.Config.ARGB_8888);
 				Canvas combination = new Canvas(bmp);
 				
-				combination.drawBitmap(photo, null, new Rect(0,0,(int)image0Width,(int)image0Height), null); // draw photo first
+				combination.drawBitmap(photo, null, new Rect(0,0,(int)photoWidth,(int)photoHeight), null); // draw photo first
 				
 				// The GL layer is stretched over the whole photo whatever its own size, so the two
 				// only line up when their aspect ratios match.
-				combination.drawBitmap(glImage, new Rect(0,0,image1Width,image1Height),
-						new Rect(0,0,(int)image0Width,(int)image0Height), null); // then GL image
+				combination.drawBitmap(glImage, new Rect(0,0,glWidth,glHeight),
+						new Rect(0,0,(int)photoWidth,(int)photoHeight), null); // then GL image
 				
 				// draw logo
 				float logoWidth;
@@ -400,12 +400,12 @@ public class Useless extends Activity {
 				
 				// The logo is sized from the shorter side at a width-to-height ratio of 0.46875,
 				// then cut to 80%. For example, in an 800x600 image the logo is 480x225.
-				if (image0Width > image0Height) {
-					logoWidth = image0Height;
-					logoHeight = image0Height * 0.46875f;
+				if (photoWidth > photoHeight) {
+					logoWidth = photoHeight;
+					logoHeight = photoHeight * 0.46875f;
 				} else {
-					logoWidth = image0Width;
-					logoHeight = image0Width * 0.46875f;
+					logoWidth = photoWidth;
+					logoHeight = photoWidth * 0.46875f;
 				}
 				
 				logoWidth *= 0.8f;
@@ -417,8 +417,8 @@ public class Useless extends Activity {
                     Bitmap bit = BitmapFactory.decodeStream(bitfile);
                     // The logo sits 5 px in from the bottom-right corner. In the 800x600 example
                     // it is drawn at (315, 370).
-                    int logoX = (int)(image0Width -5-logoWidth);
-                    int logoY = (int)(image0Height -5-logoHeight);
+                    int logoX = (int)(photoWidth -5-logoWidth);
+                    int logoY = (int)(photoHeight -5-logoHeight);
                     combination.drawBitmap (bit, null, new Rect(logoX, logoY, (int)logoWidth + logoX, (int)logoHeight + logoY), null);
                     bit.recycle();
                 }catch (IOException e) {
