@@ -490,10 +490,10 @@ public class Useless extends Activity {
     	RelativeLayout.LayoutParams lp = null; 
     	lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     
-    	InputStream bitmap = null;
+    	InputStream bitfile = null;
         try {
-        	bitmap = getAssets().open("loading.png");
-			Bitmap bit = BitmapFactory.decodeStream(bitmap);
+        	bitfile = getAssets().open("loading.png");
+			Bitmap bit = BitmapFactory.decodeStream(bitfile);
 			imageView.setImageBitmap(bit);
 			// The splash is added after the GL view, so it covers the view until removeSplash
 			// takes it away.
@@ -501,8 +501,8 @@ public class Useless extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
-    	    if (bitmap != null) {
-    	        try { bitmap.close (); }
+    	    if (bitfile != null) {
+    	        try { bitfile.close (); }
     	        catch (IOException e) { e.printStackTrace (); }
     	    }
     	}
