@@ -487,8 +487,7 @@ public class Useless extends Activity {
 		layout.addView(mGLView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         imageView = new ImageView(getApplicationContext());
-    	RelativeLayout.LayoutParams lp = null; 
-    	lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     
     	InputStream bitfile = null;
         try {
@@ -530,7 +529,7 @@ public class Useless extends Activity {
         
     	//Determine if users should be asked to rate
     	
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	// The first launch only records that it has happened, and the review prompt can appear
     	// from the second launch on.
     	boolean firstRun = settings.getBoolean("firstRun", true);
@@ -683,8 +682,8 @@ public class Useless extends Activity {
 	    // 2.04. The cast truncates 2.72 to an inSampleSize of 2, so the image is decoded at about
 	    // 1632x1224.
 	    if (rotatedWidth > 1200 || rotatedHeight > 1200) {
-	        float widthRatio = ((float) rotatedWidth) / ((float) 1200);
-	        float heightRatio = ((float) rotatedHeight) / ((float) 1200);
+	        float widthRatio = (float) rotatedWidth / 1200;
+	        float heightRatio = (float) rotatedHeight / 1200;
 	        float maxRatio = Math.max(widthRatio, heightRatio);
 
 	        // Create the bitmap from file
@@ -869,7 +868,7 @@ public class Useless extends Activity {
         }
 
 		// Slots 0 and 1 loop forever (-1), and every other slot plays once. Priority is always 1.
-		streamID[num] = sp.play(sounds[num], volume, volume, 1, (num==0 || num==1) ? -1 : 0, 1f);
+		streamID[num] = sp.play(sounds[num], volume, volume, 1, looping ? -1 : 0, 1f);
 
 		// A stream ID of 0 means SoundPool could not start the sound.
 		if (streamID[num] == 0) {
